@@ -392,9 +392,8 @@ public class CameraActivity extends AppCompatActivity {
                             Log.e("spinnerselect", spinnerSelectedId);
                         } else {
 
-                            Set<String> strset = prefs.getStringSet("contId", null);
-                            stcontId = new ArrayList<String>(strset);
-                            spinnerSelectedId = stcontId.get(position - 1);
+                            // each cached container number keeps its own id (see ParseJason)
+                            spinnerSelectedId = prefs.getString(scontId + container_values.get(position), "");
                         }
 
                     }
@@ -874,7 +873,7 @@ public class CameraActivity extends AppCompatActivity {
 
     /* Fetches all containers and their ids from the server */
     private void makeJsonObjReqGetContains() {
-        String murl="http://api.example/api/";
+        String murl=prefs.getString(sip, ConstantClass.baseUrl);
         Log.e("ipadd51",murl);
         progressDialog = new ProgressDialog(CameraActivity.this);
         progressDialog.setMessage("please wait.. Synchronizing..");
@@ -993,6 +992,9 @@ public class CameraActivity extends AppCompatActivity {
 
             editor.putStringSet("container", scontainers);
             editor.putStringSet("contId", scontainerIds);
+            for (int k = 0; k < contId.size(); k++) {
+                editor.putString(scontId + scontainer_values.get(k), contId.get(k));
+            }
             editor.commit();
 
             Log.e("scont", "" + scontainer_values);

@@ -70,13 +70,14 @@ public class DBHelper extends SQLiteOpenHelper {
         // Recreates the table if it is missing, so the insert does not fail after a drop.
         db.execSQL(newDb);
 
-        // bcontId and the following values are stored padded with spaces
+        // bcontId and imgUrl are stored with a leading and a trailing space, the following values
+        // with a trailing one; readers drop the first character of imgUrl and trim it
         String sql = "insert into " + TABLE_NAME + "  (task, bcontId, imgUrl ,uid, description ) values ( ? , ?, ?, ?, ?)";
 
         // uid is stored with a trailing space, so queries matching uid =? must pass the same
         // padded value; "42" is stored as "42 ". A null description becomes the text "null ",
         // never SQL NULL.
-        db.execSQL(sql, new Object[]{task, " " + bcontId + " ", imgUrl + " ", uid + " ", description + " "});
+        db.execSQL(sql, new Object[]{task, " " + bcontId + " ", " " + imgUrl + " ", uid + " ", description + " "});
         Log.e("Insert", "Inserted Sucessfully");
         // Always 0; failures surface as an SQLException from execSQL.
         return 0;

@@ -362,7 +362,7 @@ public class InformationActivity extends AppCompatActivity {
                 isHttpRequestRunning = false;
                 e.printStackTrace();
             }
-            String ipstring = prefs.getString(sip, null);
+            String ipstring = prefs.getString(sip, ConstantClass.baseUrl);
             callApiSingleSync(this.getcontext, params, ipstring, imagepath);
         } else {
             isHttpRequestRunning = false;
@@ -535,7 +535,7 @@ public class InformationActivity extends AppCompatActivity {
             File sd = new File(sd_main);
 
             FileInputStream fis = new FileInputStream(sd);
-            OutputStream os = new FileOutputStream("/data/data/com.lanvatro.qleversnap/databases/snap.db");
+            OutputStream os = new FileOutputStream(getDatabasePath("snap.db"));
 
             byte[] buffer = new byte[1024];
             int length;
@@ -562,7 +562,7 @@ public class InformationActivity extends AppCompatActivity {
     private void exportDB() {
 
         try {
-            String data = "/data/data/com.lanvatro.qleversnap/databases/snap.db";
+            String data = getDatabasePath("snap.db").getPath();
             File sdFile = new File(data);
             FileInputStream fis = new FileInputStream(sdFile);
             String sd_main = Environment.getExternalStorageDirectory() + "/snap.db";

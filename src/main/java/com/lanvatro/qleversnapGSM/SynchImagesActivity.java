@@ -84,7 +84,7 @@ public class SynchImagesActivity {
             cursor.getColumnIndex("retry_count");
             Log.e(TAG, "");
 
-            int retryCount = cursor.getInt(5);
+            int retryCount = cursor.getInt(cursor.getColumnIndex("retry_count"));
             Log.e(TAG, "retryCount is: " + retryCount);
             deleteid = id;
             // Drops the first character of the stored path and trims the rest, so stored paths
@@ -186,7 +186,7 @@ public class SynchImagesActivity {
                 isHttpRequestRunning = false;
                 e.printStackTrace();
             }
-            callApi(getcontext, params, "https://upload.example/api/", newPath);
+            callApi(getcontext, params, prefs.getString(sip, ConstantClass.baseUrl), newPath);
         } else {
             isHttpRequestRunning = false;
             Log.e("NoPic", "startSync: file deleted manually ");
