@@ -94,16 +94,17 @@ public class CameraScreenTest {
         return shadowOf(((ImageView) view(R.id.btn_sync)).getDrawable()).getCreatedFromResId();
     }
 
-    Notification notification() {
-        return shadowOf((NotificationManager) camera.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    static Notification notification(Activity activity) {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
     String notificationTitle() {
-        return notification() == null ? null : notification().extras.getString(Notification.EXTRA_TITLE);
+        return notification(camera) == null ? null : notification(camera).extras.getString(Notification.EXTRA_TITLE);
     }
 
-    boolean uploadFinished() {
-        return notification() != null && (notification().flags & Notification.FLAG_ONGOING_EVENT) == 0;
+    /** The last upload's onFinish has run, so nothing of it is left for the next test. */
+    static boolean uploadFinished(Activity activity) {
+        return notification(activity) != null && (notification(activity).flags & Notification.FLAG_ONGOING_EVENT) == 0;
     }
 
     static Object items(Spinner spinner) {
@@ -207,7 +208,7 @@ public class CameraScreenTest {
         assertEquals(R.drawable.syncbuttonred, syncImage());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppHost.runUntil(() -> queue().getCount() == 0 && syncImage() == R.drawable.syncbutton && uploadFinished());
+        AppHost.runUntil(() -> queue().getCount() == 0 && syncImage() == R.drawable.syncbutton && uploadFinished(camera));
         assertEquals(1, uploads.list().length);
         assertFalse(saved[0].exists());
     }
@@ -261,9 +262,9 @@ public class CameraScreenTest {
         choose(1);
         snap();
         view(R.id.btn_sync).performClick();
-        AppHost.runUntil(() -> notification() != null);
+        AppHost.runUntil(() -> notification(camera) != null);
         assertEquals("Uploading image", notificationTitle());
-        AppHost.runUntil(() -> queue().getCount() == 0 && syncImage() == R.drawable.syncbutton && uploadFinished());
+        AppHost.runUntil(() -> queue().getCount() == 0 && syncImage() == R.drawable.syncbutton && uploadFinished(camera));
         assertEquals("Upload completed", notificationTitle());
         assertEquals(1, uploads.list().length);
 
@@ -280,7 +281,7 @@ public class CameraScreenTest {
         server.stop();
         view(R.id.btn_sync).performClick();
         shadowOf((ConnectivityManager) camera.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppHost.runUntil(() -> uploadFinished() && view(R.id.btn_sync).isEnabled());
+        AppHost.runUntil(() -> uploadFinished(camera) && view(R.id.btn_sync).isEnabled());
         assertEquals("Upload failed", notificationTitle());
         assertEquals("Connection Failed!! Please try again", ShadowToast.getTextOfLatestToast());
         assertEquals(1, queue().getCount());
