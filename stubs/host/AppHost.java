@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import camera.ShadowDeviceCamera;
@@ -50,12 +49,17 @@ public final class AppHost {
                 .edit().putString(CameraActivity.sip, "http://127.0.0.1:" + port + "/api/").commit();
     }
 
-    /** Starts, resumes and shows the activity that the manifest names as the launcher. */
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    /**
+     * Starts, resumes and shows the activity that the manifest names as the launcher, and runs the
+     * app until the camera screen has asked the server for its containers.
+     */
+    public static Activity start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup();
+        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        runUntil(() -> !CameraActivity.progressDialog.isShowing());
+        return activity;
     }
 
     /** Runs the main looper one task at a time until done holds; fails after twenty seconds. */

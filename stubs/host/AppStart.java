@@ -9,7 +9,6 @@ package host;
 import android.app.Activity;
 import android.widget.Spinner;
 
-import com.lanvatro.qleversnapGSM.CameraActivity;
 import com.lanvatro.qleversnapGSM.R;
 
 import java.nio.file.Files;
@@ -26,8 +25,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         SnapServer server = AppHost.prepare(Files.createTempDirectory("snapserver").toFile());
-        Activity screen = AppHost.launch().get();
-        AppHost.runUntil(() -> !CameraActivity.progressDialog.isShowing());
+        Activity screen = AppHost.start();
         Spinner ids = screen.findViewById(R.id.camspinner);
         System.out.println("Started " + screen.getClass().getSimpleName() + " against http://127.0.0.1:" + server.port() + "/api/");
         for (int i = 0; i < ids.getCount(); i++) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,11 +63,8 @@ public class CameraScreenTest {
         server.stop();
     }
 
-    Activity start() throws Exception {
-        ActivityController<? extends Activity> controller = AppHost.launch();
-        camera = controller.get();
-        AppHost.runUntil(() -> !CameraActivity.progressDialog.isShowing());
-        return camera;
+    void start() throws Exception {
+        camera = AppHost.start();
     }
 
     <T extends View> T view(int id) {
@@ -118,6 +115,8 @@ public class CameraScreenTest {
     @Test
     public void startFillsIdsFromServerAndCachesThem() throws Exception {
         start();
+        assertTrue(camera instanceof CameraActivity);
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCameraTwo")).isPreviewing());
         assertEquals(Arrays.asList("Select One", "MSCU1234565", "TGHU9876543", "CAIU5551234"), items(view(R.id.camspinner)));
         assertEquals(new HashSet<>(Arrays.asList("MSCU1234565", "TGHU9876543", "CAIU5551234")),
                 CameraActivity.prefs.getStringSet("container", null));
@@ -198,7 +197,7 @@ public class CameraScreenTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SnapApp").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
-        assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(AppHost.PHOTO.toPath()), java.nio.file.Files.readAllBytes(saved[0].toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(AppHost.PHOTO.toPath()), Files.readAllBytes(saved[0].toPath())));
         assertEquals("Image Preview", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         Cursor row = queue();
         assertTrue(row.moveToFirst());

@@ -64,8 +64,7 @@ public class InformationScreenTest {
 
     /** From the app's start, the info button opens the list screen. */
     void openList() throws Exception {
-        Activity camera = AppHost.launch().get();
-        AppHost.runUntil(() -> !CameraActivity.progressDialog.isShowing());
+        Activity camera = AppHost.start();
         camera.findViewById(R.id.informationImageView).performClick();
         Intent intent = shadowOf(camera).getNextStartedActivity();
         list = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();

@@ -31,26 +31,28 @@ public class SyncRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static Activity startCamera() throws Exception {
-        Activity camera = AppHost.launch().get();
-        AppHost.runUntil(() -> !CameraActivity.progressDialog.isShowing());
-        return camera;
-    }
+    File uploads;
+    String path;
 
     static Cursor queue(Activity activity) {
         return new DBHelper(activity).queryImage();
     }
 
-    @Test
-    public void acceptedPhotoIsUploadedWithItsPictureAndDeleted() throws Exception {
-        File uploads = tmp.newFolder();
+    /** Queues one photo and runs the sync button until the queue is empty. */
+    void syncQueuedPhoto(String task, String id) throws Exception {
+        uploads = tmp.newFolder();
         SnapServer server = AppHost.prepare(uploads);
-        Activity camera = startCamera();
-        String path = InformationScreenTest.queuePhoto("ticket", "T-9", "IMG_1.jpg");
+        Activity camera = AppHost.start();
+        path = InformationScreenTest.queuePhoto(task, id, "IMG_1.jpg");
         camera.findViewById(R.id.btn_sync).performClick();
         AppHost.runUntil(() -> queue(camera).getCount() == 0 && camera.findViewById(R.id.btn_sync).isEnabled()
                 && CameraScreenTest.uploadFinished(camera));
         server.stop();
+    }
+
+    @Test
+    public void acceptedPhotoIsUploadedWithItsPictureAndDeleted() throws Exception {
+        syncQueuedPhoto("ticket", "T-9");
         BufferedImage uploaded = ImageIO.read(new File(uploads, "IMG_1.jpg"));
         assertEquals(640, uploaded.getWidth());
         assertEquals(480, uploaded.getHeight());
@@ -59,14 +61,7 @@ public class SyncRulesTest {
 
     @Test
     public void rowOfUnknownContainerIsDropped() throws Exception {
-        File uploads = tmp.newFolder();
-        SnapServer server = AppHost.prepare(uploads);
-        Activity camera = startCamera();
-        String path = InformationScreenTest.queuePhoto("container", "99", "IMG_1.jpg");
-        camera.findViewById(R.id.btn_sync).performClick();
-        AppHost.runUntil(() -> queue(camera).getCount() == 0 && camera.findViewById(R.id.btn_sync).isEnabled()
-                && CameraScreenTest.uploadFinished(camera));
-        server.stop();
+        syncQueuedPhoto("container", "99");
         assertEquals(0, uploads.list().length);
         assertFalse(new File(path).exists());
     }
@@ -86,7 +81,7 @@ public class SyncRulesTest {
         });
         failing.start();
         AppHost.pointAt(failing.getAddress().getPort());
-        Activity camera = startCamera();
+        Activity camera = AppHost.start();
         InformationScreenTest.queuePhoto("material", "M-1", "IMG_1.jpg");
         camera.findViewById(R.id.btn_sync).performClick();
         DBHelper db = new DBHelper(camera);
