@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +105,7 @@ public class CameraScreenTest {
         return notification(activity) != null && (notification(activity).flags & Notification.FLAG_ONGOING_EVENT) == 0;
     }
 
-    static Object items(Spinner spinner) {
+    static List<String> items(Spinner spinner) {
         String[] items = new String[spinner.getAdapter().getCount()];
         for (int i = 0; i < items.length; i++) {
             items[i] = (String) spinner.getItemAtPosition(i);
@@ -135,12 +137,11 @@ public class CameraScreenTest {
         }
         Cursor rows = queue();
         assertEquals(3, rows.getCount());
-        String[] ids = {"MSCU1234565", "7", "TGHU9876543", "8", "CAIU5551234", "12"};
+        Map<String, String> ids = Map.of("MSCU1234565", " 7 ", "TGHU9876543", " 8 ", "CAIU5551234", " 12 ");
         for (int i = 0; i < 3; i++) {
             rows.moveToPosition(i);
             String number = (String) spinner.getItemAtPosition(i + 1);
-            String expected = ids[Arrays.asList(ids).indexOf(number) + 1];
-            assertEquals(number, " " + expected + " ", rows.getString(rows.getColumnIndex("bcontId")));
+            assertEquals(number, ids.get(number), rows.getString(rows.getColumnIndex("bcontId")));
         }
     }
     @Test

@@ -34,10 +34,6 @@ public class SyncRulesTest {
     File uploads;
     String path;
 
-    static Cursor queue(Activity activity) {
-        return new DBHelper(activity).queryImage();
-    }
-
     /** Queues one photo and runs the sync button until the queue is empty. */
     void syncQueuedPhoto(String task, String id) throws Exception {
         uploads = tmp.newFolder();
@@ -45,7 +41,7 @@ public class SyncRulesTest {
         Activity camera = AppHost.start();
         path = InformationScreenTest.queuePhoto(task, id, "IMG_1.jpg");
         camera.findViewById(R.id.btn_sync).performClick();
-        AppHost.runUntil(() -> queue(camera).getCount() == 0 && camera.findViewById(R.id.btn_sync).isEnabled()
+        AppHost.runUntil(() -> CameraScreenTest.queue().getCount() == 0 && camera.findViewById(R.id.btn_sync).isEnabled()
                 && CameraScreenTest.uploadFinished(camera));
         server.stop();
     }
@@ -88,7 +84,7 @@ public class SyncRulesTest {
         AppHost.runUntil(() -> db.duplicateTableCursor().getCount() == 1 && CameraScreenTest.uploadFinished(camera));
         failing.stop(0);
         assertEquals(6, sent.get());
-        assertEquals(0, queue(camera).getCount());
+        assertEquals(0, CameraScreenTest.queue().getCount());
         Cursor failed = db.duplicateTableCursor();
         assertTrue(failed.moveToFirst());
         assertEquals("material", failed.getString(1));
