@@ -792,7 +792,7 @@ public class CameraActivity extends AppCompatActivity {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             Camera.Parameters params = mCameraTwo.getParameters();
-            int action = event.getAction();
+            int action = event.getActionMasked();
 
 
             if (event.getPointerCount() > 1)

@@ -95,6 +95,10 @@ public class SynchImagesActivity {
             if (retryCount > 5) {
                 dbHelper.deleteContainerSingleData(image_name);
                 dbHelper.insertImageDetailsToDuplicateTable(task, bcontId, newPath, image_name, "duplicate image");
+                Intent intent = new Intent();
+                intent.putExtra("msg", "duplicate");
+                intent.setAction("com.lanvatro.qleversnap.SynchImagesActivity");
+                getcontext.sendBroadcast(intent);
             } else if (!isHttpRequestRunning) {
                 startSync(task, bcontId, newPath, image_name);
                 // The count is raised on every attempt; starting from 0, a row is sent at counts 0
@@ -116,7 +120,7 @@ public class SynchImagesActivity {
     }
     /**
      * Receivers on this action tell a drained queue ("DATA") from a failed upload without network
-     * ("failure") by the "msg" extra.
+     * ("failure") and a row moved to the failed table ("duplicate") by the "msg" extra.
      */
     public static void sendBroadCast(){
         Log.e("inbroadcast", "yes");

@@ -245,12 +245,17 @@ public class CameraScreenTest {
         preview.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
         assertTrue(shadowOf(device).hasRequestedAutoFocus());
 
-        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 100, 200, 120, 220));
+        int secondFingerDown = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        preview.dispatchTouchEvent(touch(secondFingerDown, 100, 200, 120, 220));
         preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 150, 250));
         preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 200, 300));
         assertEquals(2, device.getParameters().getZoom());
         preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 130, 230));
         assertEquals(1, device.getParameters().getZoom());
+        // A new pinch that lands wide and closes zooms out from its first move.
+        preview.dispatchTouchEvent(touch(secondFingerDown, 100, 200, 400, 500));
+        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 350, 450));
+        assertEquals(0, device.getParameters().getZoom());
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.lanvatro.qleversnapGSM;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -79,14 +81,23 @@ public class SyncRulesTest {
         AppHost.pointAt(failing.getAddress().getPort());
         Activity camera = AppHost.start();
         InformationScreenTest.queuePhoto("material", "M-1", "IMG_1.jpg");
-        camera.findViewById(R.id.btn_sync).performClick();
+        InformationScreenTest.queuePhoto("container", "7", "IMG_2.jpg");
+        View sync = camera.findViewById(R.id.btn_sync);
+        sync.performClick();
         DBHelper db = new DBHelper(camera);
-        AppHost.runUntil(() -> db.duplicateTableCursor().getCount() == 1 && CameraScreenTest.uploadFinished(camera));
+        AppHost.runUntil(() -> db.duplicateTableCursor().getCount() == 1 && sync.isEnabled() && CameraScreenTest.uploadFinished(camera));
         failing.stop(0);
         assertEquals(6, sent.get());
-        assertEquals(0, CameraScreenTest.queue().getCount());
+        assertEquals(1, CameraScreenTest.queue().getCount());
         Cursor failed = db.duplicateTableCursor();
         assertTrue(failed.moveToFirst());
         assertEquals("material", failed.getString(1));
+
+        uploads = tmp.newFolder();
+        SnapServer server = AppHost.prepare(uploads);
+        sync.performClick();
+        AppHost.runUntil(() -> CameraScreenTest.queue().getCount() == 0 && sync.isEnabled() && CameraScreenTest.uploadFinished(camera));
+        server.stop();
+        assertEquals(Arrays.asList("IMG_2.jpg"), Arrays.asList(uploads.list()));
     }
 }
