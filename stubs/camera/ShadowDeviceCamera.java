@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera device under Robolectric: takePicture hands the JPEG callback the bytes
- * of the photo file it is given (after the shutter, on the main looper, as a device does), and the
- * parameters report zoom support up to MAX_ZOOM. Installed by robolectric.properties.
+ * of the photo file it is given (after the shutter, on the main looper, as a device does), the
+ * parameters report zoom support up to MAX_ZOOM, and while the camera is set busy open throws as a
+ * device's does when another app holds it. Installed by robolectric.properties.
  */
 package camera;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class ShadowDeviceCamera extends ShadowCamera {
     public static final int MAX_ZOOM = 10;
     private static File photo;
+    private static boolean busy;
 
     @RealObject
     private Camera camera;
@@ -29,6 +31,19 @@ public class ShadowDeviceCamera extends ShadowCamera {
     /** The JPEG file that every picture delivers. */
     public static void setPhoto(File jpeg) {
         photo = jpeg;
+    }
+
+    /** While busy, another app holds the camera. */
+    public static void setBusy(boolean inUse) {
+        busy = inUse;
+    }
+
+    @Implementation
+    protected static Camera open() {
+        if (busy) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open();
     }
 
     @Implementation

@@ -200,6 +200,8 @@ public class CameraActivity extends AppCompatActivity {
 
                 if(isNetworkAvailable())
                 {
+                    result.close();
+                    dbHelper.close();
                     dbHelper = new DBHelper(getApplicationContext());
                     result = dbHelper.checkDataExist();
 
@@ -434,6 +436,8 @@ public class CameraActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 if (isNetworkAvailable()) {
+                                    result.close();
+                                    dbHelper.close();
                                     dbHelper = new DBHelper(getApplicationContext());
                                     result = dbHelper.checkDataExist();
 
@@ -511,6 +515,8 @@ public class CameraActivity extends AppCompatActivity {
                         dbHelper.InsertImageDetails("material", spinnerSelectedId, pictureFile.toString(), uid, "simple image");
 
                     }
+                    result.close();
+                    dbHelper.close();
                     dbHelper = new DBHelper(getApplicationContext());
                     result = dbHelper.checkDataExist();
 
@@ -633,6 +639,9 @@ public class CameraActivity extends AppCompatActivity {
 
     //flash light controls
     public void checkState(){
+        if (mCameraTwo == null) {
+            return;
+        }
         if(flag==0){
             flag=1;
             flashOn();
@@ -696,6 +705,9 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
+            if (mCameraTwo == null) {
+                return;
+            }
 
             param = mCameraTwo.getParameters();
             param.setPreviewFrameRate(20);
@@ -762,8 +774,8 @@ public class CameraActivity extends AppCompatActivity {
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
             // Make sure to stop the preview before restarting it.
 
-            if (mholderTwo.getSurface() == null){
-                // preview surface does not exist
+            if (mholderTwo.getSurface() == null || mCameraTwo == null){
+                // preview surface or camera does not exist
                 return;
             }
 
@@ -791,6 +803,9 @@ public class CameraActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
+            if (mCameraTwo == null) {
+                return false;
+            }
             Camera.Parameters params = mCameraTwo.getParameters();
             int action = event.getActionMasked();
 
@@ -1021,6 +1036,7 @@ public class CameraActivity extends AppCompatActivity {
 
         if (mCameraTwo == null) {
             mCameraTwo = getCameraInstance();
+            preview.removeView(mPreviewTwo);
             mPreviewTwo = new CameraTwoPreview(this, mCameraTwo);
             preview.addView(mPreviewTwo);
         }
@@ -1042,6 +1058,7 @@ public class CameraActivity extends AppCompatActivity {
             c = Camera.open(); // attempt to get a Camera instance
         } catch (Exception e) {
             // Camera is not available (in use or does not exist)
+            Log.e(TAG, "Camera not available: " + e.getMessage());
         }
         return c; // returns null if camera is unavailable
     }

@@ -6,7 +6,7 @@ public class ConstantClass {
      */
     public static String apiKey = "";
     public static int numberOfImageUpload;
-    public static final String baseUrl = "http://api-host.example/api/";
+    public static final String baseUrl = "https://api-host.example/api/";
     /**
      * Relative path, joined onto baseUrl.
      */

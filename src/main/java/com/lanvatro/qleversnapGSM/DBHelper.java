@@ -52,6 +52,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         else if (newVersion == 8) {
             db.execSQL(newDb);
+            // A Snapapp table kept from before version 7 has no retry_count yet
+            Cursor columns = db.rawQuery("select * from " + TABLE_NAME + " limit 0", null);
+            if (columns.getColumnIndex("retry_count") < 0) {
+                db.execSQL("ALTER TABLE Snapapp ADD COLUMN retry_count INTEGER DEFAULT 0;");
+            }
+            columns.close();
         }
         else {
             db.execSQL(DELETE_TABLE);
@@ -191,6 +197,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.e("duplicate Delete ", "Deletedduplicate");
 
         }
+        mCursor.close();
     }
 
     public void deleteTicketSingleData(String id) {
@@ -240,6 +247,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Log.e("Add to last",  " Added sucessfully!");
         }
+        cursdata.close();
     }
 
     public void findIDofFirstRow()
@@ -253,6 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String findIDofFirstRow = "Select id from "+TABLE_NAME+" Limit 1";
             db.execSQL(findIDofFirstRow);
         }
+        cursdata.close();
     }
 
     /**

@@ -222,7 +222,7 @@ public class InformationActivity extends AppCompatActivity {
                             startActivity(intentimage);
                         } else {
                             int i = getAdapterPosition();
-                            imageUrl = imageUrlTV.getText().toString().trim();
+                            imageUrl = imagePath.getText().toString().trim();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse("file://" + imageUrl), "image/*");
@@ -295,7 +295,7 @@ public class InformationActivity extends AppCompatActivity {
                 dbHelper.inCreaseRetryColumnValue(id, retry_count + 1);
             }
             Log.d("Values", id + ":" + imagepath + imagepath + Uid);
-        } else {
+        } else if (cursor.getCount() == 0) {
             isHttpRequestRunning = false;
             Log.e("empty", "database empty");
             try {
@@ -304,6 +304,8 @@ public class InformationActivity extends AppCompatActivity {
                 System.out.print(e);
             }
         }
+        cursor.close();
+        duplicateTableCursor.close();
     }
 
     public void sendBroadCast() {
@@ -371,11 +373,11 @@ public class InformationActivity extends AppCompatActivity {
     }
 
     public void deleteImageFromDevice(String imagepath) {
-        Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-        byte[] data = bos.toByteArray();
         try {
+            Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            byte[] data = bos.toByteArray();
             ArrayList<String> urlArrayList = new ArrayList<>();
             String filename = imagepath.substring(imagepath.lastIndexOf("/") + 1);
             Log.e("filename==", filename);

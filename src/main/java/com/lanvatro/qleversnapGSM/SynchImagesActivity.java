@@ -106,7 +106,7 @@ public class SynchImagesActivity {
                 dbHelper.inCreaseRetryColumnValue(id, retryCount + 1);
             }
             Log.d("Values", id + ":" + newPath + newPath + image_name);
-        } else {
+        } else if (cursor.getCount() == 0) {
             isHttpRequestRunning = false;
             Log.e("empty", "database empty");
             try{
@@ -116,6 +116,7 @@ public class SynchImagesActivity {
             }
 
         }
+        cursor.close();
 
     }
     /**
@@ -204,14 +205,14 @@ public class SynchImagesActivity {
      * Deletes the image file after the server has accepted it; a missing file is only logged.
      */
     public static void deleteImageFromDevice(String newPath) {
-        Bitmap bitmap = BitmapFactory.decodeFile(newPath);
-
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-        byte[] byte_array = stream.toByteArray();
-        final byte[] finalString = byte_array;
-
         try {
+            Bitmap bitmap = BitmapFactory.decodeFile(newPath);
+
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+            byte[] byte_array = stream.toByteArray();
+            final byte[] finalString = byte_array;
+
             new ArrayList<ByteArrayBody>();
             String fileName = newPath.substring(newPath.lastIndexOf("/") + 1);
             Log.e("filename==", fileName);

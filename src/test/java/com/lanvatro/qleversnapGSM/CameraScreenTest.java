@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,12 +35,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import camera.ShadowDeviceCamera;
 import host.AppHost;
 import server.SnapServer;
 
@@ -62,6 +69,7 @@ public class CameraScreenTest {
     @After
     public void tearDown() {
         server.stop();
+        ShadowDeviceCamera.setBusy(false);
     }
 
     void start() throws Exception {
@@ -259,6 +267,24 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void cameraBusyAtStartIsOpenedOnResumeInOnePreview() throws Exception {
+        ShadowDeviceCamera.setBusy(true);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        ShadowDeviceCamera.setBusy(false);
+        camera = screen.get();
+        AppHost.runUntil(() -> !CameraActivity.progressDialog.isShowing());
+        ViewGroup preview = view(R.id.camera_two_preview);
+        view(R.id.flashbtn).performClick();
+        preview.getChildAt(0).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
+
+        screen.pause().resume();
+        assertEquals(1, preview.getChildCount());
+        choose(1);
+        snap();
+        assertEquals(1, queue().getCount());
+    }
+
+    @Test
     public void syncButtonUploadsQueueAndNotifies() throws Exception {
         start();
         view(R.id.btn_sync).performClick();
@@ -289,6 +315,28 @@ public class CameraScreenTest {
         assertEquals("Upload failed", notificationTitle());
         assertEquals("Connection Failed!! Please try again", ShadowToast.getTextOfLatestToast());
         assertEquals(1, queue().getCount());
+    }
+
+    @Test
+    public void snapWhileAnUploadIsUnansweredLeavesSyncBusyUntilTheQueueIsSent() throws Exception {
+        start();
+        choose(1);
+        snap();
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(20000);
+            AppHost.pointAt(slow.getLocalPort());
+            view(R.id.btn_sync).performClick();
+            try (Socket upload = slow.accept()) {
+                // the snap's own sync runs four seconds on, while the upload has no answer yet
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                assertFalse(view(R.id.btn_sync).isEnabled());
+                assertEquals(R.drawable.syncbuttonred, syncImage());
+                AppHost.pointAt(server.port());
+                upload.getOutputStream().write("HTTP/1.1 500 Busy\r\nContent-Length: 0\r\n\r\n".getBytes());
+                AppHost.runUntil(() -> queue().getCount() == 0 && view(R.id.btn_sync).isEnabled() && uploadFinished(camera));
+            }
+        }
+        assertEquals(1, uploads.list().length);
     }
 
     @Test

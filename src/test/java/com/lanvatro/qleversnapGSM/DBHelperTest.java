@@ -17,19 +17,23 @@ public class DBHelperTest {
     Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void upgradeFromSevenAddsRetryCountAndKeepsQueuedRows() {
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("snap.db"), null);
-        old.execSQL("CREATE TABLE Snapapp(id INTEGER PRIMARY KEY AUTOINCREMENT, task TEXT NOT NULL, bcontId TEXT NOT NULL, imgUrl TEXT NOT NULL,uid TEXT NOT NULL, description TEXT NULL)");
-        old.execSQL("insert into Snapapp (task, bcontId, imgUrl, uid, description) values ('ticket', ' T-1 ', ' /p/IMG_1.jpg ', 'T-1-p-IMG_1.jpg ', 'simple image ')");
-        old.setVersion(7);
-        old.close();
+    public void upgradeFromSevenOrOlderAddsRetryCountAndKeepsQueuedRows() {
+        for (int version : new int[]{7, 6}) {
+            context.deleteDatabase("snap.db");
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("snap.db"), null);
+            old.execSQL("CREATE TABLE Snapapp(id INTEGER PRIMARY KEY AUTOINCREMENT, task TEXT NOT NULL, bcontId TEXT NOT NULL, imgUrl TEXT NOT NULL,uid TEXT NOT NULL, description TEXT NULL)");
+            old.execSQL("insert into Snapapp (task, bcontId, imgUrl, uid, description) values ('ticket', ' T-1 ', ' /p/IMG_1.jpg ', 'T-1-p-IMG_1.jpg ', 'simple image ')");
+            old.setVersion(version);
+            old.close();
 
-        DBHelper db = new DBHelper(context);
-        Cursor row = db.checkDataExist();
-        assertTrue(row.moveToFirst());
-        assertEquals("ticket", row.getString(1));
-        assertEquals(0, row.getInt(row.getColumnIndex("retry_count")));
-        assertEquals(0, db.duplicateTableCursor().getCount());
+            DBHelper db = new DBHelper(context);
+            Cursor row = db.checkDataExist();
+            assertTrue(row.moveToFirst());
+            assertEquals("ticket", row.getString(1));
+            assertEquals(0, row.getInt(row.getColumnIndex("retry_count")));
+            assertEquals(0, db.duplicateTableCursor().getCount());
+            db.close();
+        }
     }
 
     @Test
