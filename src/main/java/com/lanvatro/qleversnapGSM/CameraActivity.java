@@ -394,7 +394,7 @@ public class CameraActivity extends AppCompatActivity {
                             Log.e("spinnerselect", spinnerSelectedId);
                         } else {
 
-                            // each cached container number keeps its own id (see ParseJason)
+                            // each cached container number keeps its own id (see ParseJson)
                             spinnerSelectedId = prefs.getString(scontId + container_values.get(position), "");
                         }
 
@@ -907,7 +907,7 @@ public class CameraActivity extends AppCompatActivity {
                         try {
                             //Parsing json object response
                             //response will be a json object
-                           ParseJason(response);
+                           ParseJson(response);
                         } catch (JSONException e) {
                             Log.e("errorresp===", e.getMessage());
                             e.printStackTrace();
@@ -960,10 +960,10 @@ public class CameraActivity extends AppCompatActivity {
         mreRequestQueue.add(jsonObjRequest);
     }
 
-    //Jason pareser using getjsonArray method
+    //JSON parser using getJSONArray method
 
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-    public void ParseJason(JSONObject response) throws JSONException {
+    public void ParseJson(JSONObject response) throws JSONException {
         //response will be a json object
 
         getContainerPojoArrayList = new ArrayList<>();
