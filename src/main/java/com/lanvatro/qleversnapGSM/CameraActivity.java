@@ -104,8 +104,6 @@ public class CameraActivity extends AppCompatActivity {
     boolean doubleBackToExitPressedOnce = false;
     String storeTypeOfContainer;
 
-    public CameraActivity() {
-    }
     int flag=0;
 
     private Camera mCameraTwo;
@@ -1105,9 +1103,7 @@ public class CameraActivity extends AppCompatActivity {
 
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
 
     }
 

@@ -123,33 +123,25 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor fetchCintainerSingledata() {
         String sql = "select * from " + TABLE_NAME + " where task = 'container' limit 1";
-        Cursor mCursor = db.rawQuery(sql, null);
-
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor fetchTicketSingledata() {
 
         String sql = "select * from " + TABLE_NAME + " where task = 'ticket' limit 1";
-        Cursor mCursor = db.rawQuery(sql, null);
-
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor fetchMaterialSingledata() {
 
         String sql = "select * from " + TABLE_NAME + " where task = 'material' limit 1";
-        Cursor mCursor = db.rawQuery(sql, null);
-
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor checkDataExist() {
 
         String sql = "select * from " + TABLE_NAME +  " limit 1";
-        Cursor mCursor = db.rawQuery(sql, null);
-
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor duplicateTableCursor() {
@@ -157,9 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_FAILED_RES_TABLE);
 
         String sql = "select * from " + FAILED_RESPONSE_TABLE_NAME + " limit 1";
-        Cursor mCursor = db.rawQuery(sql, null);
-
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
 
     public void deleteContainerSingleData(String uid) {
@@ -174,9 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor fetchDataForSync(String uid) {
 
         String sql = "select * from " + TABLE_NAME + " where  uid =?"+" limit 1";
-        Cursor mCursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
-
-        return mCursor;
+        return db.rawQuery(sql, new String[]{String.valueOf(uid)});
     }
 
 
@@ -190,8 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteIfExist(String uid) {
         String sql = "select * from " + TABLE_NAME + " where  uid =?";
         Cursor mCursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
-        int nu = mCursor.getCount();
-        if (nu > 0) {
+        if (mCursor.getCount() > 0) {
             String sql2 = "delete from " + TABLE_NAME + " where  uid =?";
             db.execSQL(sql2, new Object[]{String.valueOf(uid)});
             Log.e("duplicate Delete ", "Deletedduplicate");

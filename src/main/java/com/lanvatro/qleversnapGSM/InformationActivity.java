@@ -48,7 +48,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -114,7 +113,6 @@ public class InformationActivity extends AppCompatActivity {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        String text = item.getTitle().toString();
                         int i = item.getItemId();
                         if (i == R.id.all) {
                             cursor = dbHelper.queryImage();
@@ -212,7 +210,6 @@ public class InformationActivity extends AppCompatActivity {
                         File imageFile;
                         Intent intentimage;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            int i = getAdapterPosition();
                             imageUrl = imagePath.getText().toString().trim();
                             imageFile = new File(imageUrl);
                             intentimage = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= 24 ?
@@ -221,7 +218,6 @@ public class InformationActivity extends AppCompatActivity {
                                     "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intentimage);
                         } else {
-                            int i = getAdapterPosition();
                             imageUrl = imagePath.getText().toString().trim();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
@@ -234,7 +230,6 @@ public class InformationActivity extends AppCompatActivity {
                 syncSingleDataTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String singleSyncBconId = bconIdTV.getText().toString();
                         // use the Uid of the clicked row, not of the row bound last
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION && cursor.moveToPosition(position)) {
@@ -254,8 +249,7 @@ public class InformationActivity extends AppCompatActivity {
                         if (position != RecyclerView.NO_POSITION && cursor.moveToPosition(position)) {
                             UidToSerach = cursor.getString(4);
                         }
-                        String Uid = UidToSerach;
-                        dbHelper.deleteContainerSingleData(Uid);
+                        dbHelper.deleteContainerSingleData(UidToSerach);
                         cursor = dbHelper.queryImage();
                         informationAdapter.notifyDataSetChanged();
                         Toast.makeText(InformationActivity.this, "Item deleted, sync manually from internal storage", Toast.LENGTH_LONG).show();
@@ -333,7 +327,6 @@ public class InformationActivity extends AppCompatActivity {
             byte[] data = bos.toByteArray();
             RequestParams params = new RequestParams();
             try {
-                ArrayList<String> urlArrayList = new ArrayList<>();
                 String filename = imagepath.substring(imagepath.lastIndexOf("/") + 1);
                 Log.e("filename==", filename);
                 ByteArrayBody bab = new ByteArrayBody(data, filename);
@@ -378,14 +371,13 @@ public class InformationActivity extends AppCompatActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
             byte[] data = bos.toByteArray();
-            ArrayList<String> urlArrayList = new ArrayList<>();
             String filename = imagepath.substring(imagepath.lastIndexOf("/") + 1);
             Log.e("filename==", filename);
             ByteArrayBody bab = new ByteArrayBody(data, filename);
             Log.e("bytearraybody==", bab + "");
             File file = new File(imagepath);
             if (file.exists()) {
-                boolean deleted = file.delete();
+                file.delete();
                 Log.e("delete file", "deleteImageFromDevice: file deleted");
             } else Log.e("File not there", "File not there");
 

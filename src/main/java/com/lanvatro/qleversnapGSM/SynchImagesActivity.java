@@ -32,7 +32,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -81,7 +80,6 @@ public class SynchImagesActivity {
             String bcontId = cursor.getString(2);
             String path = cursor.getString(3);
             String image_name = cursor.getString(4);
-            cursor.getColumnIndex("retry_count");
             Log.e(TAG, "");
 
             int retryCount = cursor.getInt(cursor.getColumnIndex("retry_count"));
@@ -148,17 +146,15 @@ public class SynchImagesActivity {
             // JPEG quality 50 is what the server receives, not the original file bytes.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             byte[] byte_array = stream.toByteArray();
-            final byte[] finalString = byte_array;
 
             RequestParams params = new RequestParams();
 
             try {
-                new ArrayList<ByteArrayBody>();
                 // Keeps the part after the last '/', so "/sdcard/a/b.jpg" becomes "b.jpg"; a path
                 // without '/' is used whole.
                 String fileName = newPath.substring(newPath.lastIndexOf("/") + 1);
                 Log.e("filename==", fileName);
-                ByteArrayBody bab = new ByteArrayBody(finalString, fileName);
+                ByteArrayBody bab = new ByteArrayBody(byte_array, fileName);
                 Log.e("bytearraybody==", "" + bab);
 
                 File file = new File(newPath);
@@ -182,8 +178,8 @@ public class SynchImagesActivity {
                     params.put("materialNo", bcontId);
                 }
 
-                params.put("apiKey", com.lanvatro.qleversnapGSM.ConstantClass.apiKey);
-                params.put("images[]", new ByteArrayInputStream(finalString), fileName);
+                params.put("apiKey", ConstantClass.apiKey);
+                params.put("images[]", new ByteArrayInputStream(byte_array), fileName);
 
                 Log.e("Data to be::", params.toString());
 
@@ -211,12 +207,10 @@ public class SynchImagesActivity {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             byte[] byte_array = stream.toByteArray();
-            final byte[] finalString = byte_array;
 
-            new ArrayList<ByteArrayBody>();
             String fileName = newPath.substring(newPath.lastIndexOf("/") + 1);
             Log.e("filename==", fileName);
-            ByteArrayBody bab = new ByteArrayBody(finalString, fileName);
+            ByteArrayBody bab = new ByteArrayBody(byte_array, fileName);
             Log.e("bytearraybody==", "" + bab);
 
             File file = new File(newPath);
@@ -278,10 +272,8 @@ public class SynchImagesActivity {
                                 // The next upload is started before this file is deleted; filepath
                                 // belongs to this request, so the new one is not affected.
                                 deleteImageFromDevice(filepath);
-                                // Assigning the pre-incremented value raises the counter by
-                                // exactly one.
-                                com.lanvatro.qleversnapGSM.ConstantClass.numberOfImageUpload = ++com.lanvatro.qleversnapGSM.ConstantClass.numberOfImageUpload;
-                                Log.d("nuber", "" + com.lanvatro.qleversnapGSM.ConstantClass.numberOfImageUpload);
+                                ConstantClass.numberOfImageUpload++;
+                                Log.d("nuber", "" + ConstantClass.numberOfImageUpload);
                             } else if (status.equals("2")) {
                                 dbHelper.deleteIfExist(Uniqueid);
                                 fetchCintainerSingledata(getcontext);
