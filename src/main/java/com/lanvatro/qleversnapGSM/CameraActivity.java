@@ -710,13 +710,13 @@ public class CameraActivity extends AppCompatActivity {
             param = mCameraTwo.getParameters();
             param.setPreviewFrameRate(20);
 
-            List<Camera.Size> s = param.getSupportedPreviewSizes();
+            List<Camera.Size> previewSizes = param.getSupportedPreviewSizes();
             Camera.Size size = null;
             int i = 0;
-            for (Camera.Size s4 : s) {
+            for (Camera.Size previewSize : previewSizes) {
 
-                if (s4.width >= 600 && s4.width <= 800) {
-                    size = s4;
+                if (previewSize.width >= 600 && previewSize.width <= 800) {
+                    size = previewSize;
 
                     break;
                 }
@@ -734,9 +734,9 @@ public class CameraActivity extends AppCompatActivity {
                     param.setPictureSize(pictureSize.width, pictureSize.height);
 
                 } else {
-                    if (!s.isEmpty()) {
-                        if (s.size() > 0) {
-                            size = s.get(0);
+                    if (!previewSizes.isEmpty()) {
+                        if (previewSizes.size() > 0) {
+                            size = previewSizes.get(0);
                         }
                     }
                     param.setPictureSize(size.width, size.height);

@@ -176,8 +176,8 @@ public class InformationActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(InformationAdapter.ViewHolder holder, int position) {
             cursor.moveToPosition(position);
-            String task = cursor.getString(2);
-            holder.bconIdTV.setText(task);
+            String bcontId = cursor.getString(2);
+            holder.bconIdTV.setText(bcontId);
             UidToSerach = cursor.getString(4);
             String imageurl = cursor.getString(3);
             holder.imagePath.setText(imageurl);
