@@ -777,7 +777,7 @@ public class CameraActivity extends AppCompatActivity {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 //For Portrait Mode
                 mCameraTwo.setDisplayOrientation(90);
             }
@@ -1130,7 +1130,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(NotificationHandler.NOTIFICATION_ID);
     }
 
 }

@@ -209,10 +209,10 @@ public class InformationActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         File imageFile;
                         Intent intentimage;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUrl = imagePath.getText().toString().trim();
                             imageFile = new File(imageUrl);
-                            intentimage = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= 24 ?
+                            intentimage = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                                             FileProvider.getUriForFile(InformationActivity.this, getPackageName() + ".provider", imageFile) :
                                             Uri.fromFile(imageFile),
                                     "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

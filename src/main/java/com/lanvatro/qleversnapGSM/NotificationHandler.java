@@ -17,7 +17,7 @@ public class NotificationHandler {
 
     public void createNotification(Context context) {
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(SynchImagesActivity.channelId,
                     "Image upload", NotificationManager.IMPORTANCE_LOW));
         }

@@ -66,7 +66,7 @@ public class SynchImagesActivity {
      * other static method here relies on.
      */
     public static void fetchCintainerSingledata(Context context) {
-        prefs = context.getSharedPreferences(MyPREFERENCES, 0);
+        prefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SynchImagesActivity.getcontext = context;
 
         dbHelper = new DBHelper(context);
