@@ -122,7 +122,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_two);
-        informationImageView = (ImageView) findViewById(R.id.informationImageView);
+        informationImageView = findViewById(R.id.informationImageView);
 
         informationImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -136,13 +136,13 @@ public class CameraActivity extends AppCompatActivity {
         env = "container";
 
 
-        container = (Button) findViewById(R.id.container);
-        ticket = (Button) findViewById(R.id.tickets);
-        material = (Button) findViewById(R.id.materials);
-        snapit = (ImageView) findViewById(R.id.button_two_capture);
-        add=(ImageView)findViewById(R.id.ticketaddButton);
-        spin = (Spinner) findViewById(R.id.camspinner);
-        flashbtn=(ImageView) findViewById(R.id.flashbtn);
+        container = findViewById(R.id.container);
+        ticket = findViewById(R.id.tickets);
+        material = findViewById(R.id.materials);
+        snapit = findViewById(R.id.button_two_capture);
+        add=findViewById(R.id.ticketaddButton);
+        spin = findViewById(R.id.camspinner);
+        flashbtn=findViewById(R.id.flashbtn);
 
         container_values = new ArrayList<String>();
         contId=new ArrayList<String>();
@@ -161,10 +161,10 @@ public class CameraActivity extends AppCompatActivity {
 
 
         mPreviewTwo = new CameraTwoPreview(this, mCameraTwo);
-        preview = (FrameLayout) findViewById(R.id.camera_two_preview);
+        preview = findViewById(R.id.camera_two_preview);
         preview.addView(mPreviewTwo);
 
-        rl = (RelativeLayout) findViewById(R.id.captrRL);
+        rl = findViewById(R.id.captrRL);
         rl.bringToFront();
         dbHelper = new DBHelper(this);
         result = dbHelper.checkDataExist();
@@ -178,8 +178,8 @@ public class CameraActivity extends AppCompatActivity {
         Log.e("container_values_start", container_values + "");
 
 
-        btn_sync = (ImageView) findViewById(R.id.btn_sync);
-        syncProgressBar = (ProgressBar) findViewById(R.id.sync_progressBar);
+        btn_sync = findViewById(R.id.btn_sync);
+        syncProgressBar = findViewById(R.id.sync_progressBar);
         syncProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.appBlueColor), PorterDuff.Mode.MULTIPLY);
 
         //check for database
@@ -1045,7 +1045,7 @@ public class CameraActivity extends AppCompatActivity {
             mIsReceiverRegistered = true;
         }
 
-        rl = (RelativeLayout) findViewById(R.id.captrRL);
+        rl = findViewById(R.id.captrRL);
         rl.bringToFront();
     }
 
